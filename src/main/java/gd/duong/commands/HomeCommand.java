@@ -31,7 +31,7 @@ public class HomeCommand implements CommandExecutor {
 
     public HomeCommand(SimpleQOLCommands plugin) {
         this.plugin = plugin;
-        this.playerHomes = new HashMap<>();
+        this.playerHomes = plugin.getPlayerHomesData();
 
         this.homesFile = new File(plugin.getDataFolder(), "homes.yml");
         setupHomesFile();
