@@ -51,14 +51,10 @@ public class Player implements CommandSender {
         out.println("[" + name + "] " + ChatColor.stripColor(message));
     }
 
-    /** Fires PlayerTeleportEvent, then moves the player unless a listener cancelled it. */
-    public boolean teleport(Location to) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, location, to);
-        Bukkit.getPluginManager().callEvent(event);
-        if (!event.isCancelled()) {
-            location = to;
-        }
-        return !event.isCancelled();
+    /** Fires PlayerTeleportEvent, then moves the player. */
+    public void teleport(Location to) {
+        Bukkit.getPluginManager().callEvent(new PlayerTeleportEvent(this, location, to));
+        location = to;
     }
 
     /** The console's move: no event is fired. */

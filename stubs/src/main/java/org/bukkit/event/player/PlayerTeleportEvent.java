@@ -12,7 +12,6 @@ public class PlayerTeleportEvent {
     private final Player player;
     private final Location from;
     private final Location to;
-    private boolean cancelled;
 
     public PlayerTeleportEvent(Player player, Location from, Location to) {
         this.player = player;
@@ -32,11 +31,8 @@ public class PlayerTeleportEvent {
         return to;
     }
 
+    /** Nothing in this stand-in cancels a teleport. */
     public boolean isCancelled() {
-        return cancelled;
-    }
-
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+        return false;
     }
 }
